@@ -31,7 +31,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.facebook.FacebookSdk;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
-import app.sdk.bridge.prefs.AppPrefs;
+import adjust.prefs.AppPrefs;
 import adjust.event.AdEventTracker;
 import adjust.rewarded.AdflyRewardedManager;
 import adjust.rewarded.BannerAdLoader;

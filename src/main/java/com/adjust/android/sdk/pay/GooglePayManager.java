@@ -2,7 +2,7 @@ package com.adjust.android.sdk.pay;
 
 import app.sdk.bridge.MainThreadHandler;
 import adjust.event.AdEventTracker;
-import app.sdk.bridge.adjust.prefs.AppPrefs;
+import adjust.prefs.AppPrefs;
 import app.sdk.bridge.adjust.thread.ThreadPool;
 import a.b.a.b.a_2;
 import a.b.a.b.b_2;
@@ -151,7 +151,7 @@ public class GooglePayManager {
             // The flag is cleared one second after any purchase result, not at once, so a
             // backAndGetSubStatus call arriving right after the purchase flow closes still sees
             // purchasing as true and skips its query.
-            MainThreadHandler.getInstance().postDelayed(() -> purchasing = false, 1000);
+            MainThreadHandler.getHandler().postDelayed(() -> purchasing = false, 1000);
         };
 
         // Set before the client is built, so it is true even if setup later fails. It only records
@@ -514,7 +514,7 @@ public class GooglePayManager {
                     orderId = UUID.randomUUID().toString();
                     // The generated orderId is the fallback when no "gaid" is stored, so the order
                     // id and gaid are then equal.
-                    String gaid = AppPrefs.getString(activity, "gaid", orderId);
+                    String gaid = AppPrefs.getPref(activity, "gaid", orderId);
                     Log.e(TAG, "uid==" + uid + ", orderId==" + orderId);
 
                     g params = g.b()
@@ -572,7 +572,7 @@ public class GooglePayManager {
 
                         String uid = SensorsDataAPI.sharedInstance().getDistinctId();
                         orderId = UUID.randomUUID().toString();
-                        String gaid = AppPrefs.getString(activity, "gaid", orderId);
+                        String gaid = AppPrefs.getPref(activity, "gaid", orderId);
 
                         g params = g.b()
                                 .a(details)
@@ -683,7 +683,7 @@ public class GooglePayManager {
 
             try {
                 String oid = info.b();
-                String gaid = AppPrefs.getString(activity, "gaid", oid);
+                String gaid = AppPrefs.getPref(activity, "gaid", oid);
                 String userId = info.a();
                 String date = purchase.d();
 
@@ -768,7 +768,7 @@ public class GooglePayManager {
         String url;
 
         // Uses "0000" when no gaid is stored.
-        String gaid = AppPrefs.getString(activity, "gaid", "0000");
+        String gaid = AppPrefs.getPref(activity, "gaid", "0000");
 
         for (Purchase purchase : list) {
             // 1: purchased

@@ -1,0 +1,28 @@
+// Part of the Google Play billing stand-in, under the code's names: the parameters of a consume
+// call, the purchase token.
+package a.b.a.b;
+
+public class i {
+    final String purchaseToken;
+
+    private i(String purchaseToken) {
+        this.purchaseToken = purchaseToken;
+    }
+
+    public static a_2 b() {
+        return new a_2();
+    }
+
+    public static class a_2 {
+        private String purchaseToken;
+
+        public a_2 a(String purchaseToken) {
+            this.purchaseToken = purchaseToken;
+            return this;
+        }
+
+        public i a() {
+            return new i(purchaseToken);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for AppLovin MAX's interstitial ad: a load reports a loaded ad on the main looper.
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxAdListener;
+
+public class MaxInterstitialAd {
+    private final String adUnitId;
+    private MaxAdListener listener;
+
+    public MaxInterstitialAd(String adUnitId, Activity activity) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setListener(MaxAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        StandInAd.load(adUnitId, MaxAdFormat.INTERSTITIAL, listener);
+    }
+}
