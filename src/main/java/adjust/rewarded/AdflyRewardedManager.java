@@ -31,6 +31,8 @@ public class AdflyRewardedManager {
      * showing even if the SDK reports the showing more than once.
      */
     private boolean rewarded = false;
+    /** Set when the video plays to its end and cleared on close; only then does closing reward. */
+    private boolean completed = false;
 
     private AdflyRewardedManager() {
     }
@@ -111,15 +113,19 @@ public class AdflyRewardedManager {
             public void onRewardedAdCompleted(AdflyAd ad) {
                 AdEventTracker.getInstance().trackAdflyAd("reward_onRewardedVideoCompleted",ad);
                 Log.e(TAG,"onRewardedAdCompleted--"+ad.getUnitId() );
+                completed = true;
 
             }
 
             @Override
             public void onRewardedAdClosed(AdflyAd ad) {
-                AdjustCallbackManager.getInstance().callbackToGame("onReward",placement);
-                AdEventTracker.getInstance().trackAdflyAd("reward_onUserRewarded",ad);
-                AdEventTracker.getInstance().trackOnce("PayPal_reward_success");
-                Log.e(TAG,"onUserRewarded--"+ad.getUnitId() );
+                if(completed) {
+                    AdjustCallbackManager.getInstance().callbackToGame("onReward",placement);
+                    AdEventTracker.getInstance().trackAdflyAd("reward_onUserRewarded",ad);
+                    AdEventTracker.getInstance().trackOnce("PayPal_reward_success");
+                    Log.e(TAG,"onUserRewarded--"+ad.getUnitId() );
+                }
+                completed = false;
 
                 AdjustCallbackManager.getInstance().callbackToGame("onRewardedVideoAdClosed",placement);
                 AdEventTracker.getInstance().trackAdflyAd("reward_onAdHidden",ad);

@@ -134,8 +134,7 @@ public class ServiceManager {
         StringBuilder buf = new StringBuilder();
         AssetManager manager = context.getAssets();
 
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(manager.open(fileName)));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(manager.open(fileName)))) {
 
             String line;
             while ((line = reader.readLine()) != null) {

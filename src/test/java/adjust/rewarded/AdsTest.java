@@ -13,9 +13,12 @@ import android.widget.FrameLayout;
 
 import com.adfly.sdk.core.AdFlySdk;
 import com.adfly.sdk.core.SdkConfiguration;
+import com.adfly.sdk.rewardedvideo.RewardedVideoAd;
+import com.adfly.sdk.rewardedvideo.RewardedVideoListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -51,6 +54,23 @@ public class AdsTest extends GameTestBase {
         assertTrue(messages().contains("onRewardedVideoAdClosed(p2)"));
         assertEquals(1, matching(tracked(), "PayPal_reward_success").size());
         assertEquals(2, matching(logs("SensorsData", ""), "trackTimerStart VideoPlay").size());
+    }
+
+    /** The user closes the ad before the video ends: the SDK reports showed, then closed. */
+    @Test
+    public void adflyAdClosedBeforeItsEndGivesNoReward() throws Exception {
+        SdkBridge.getInstance().initSdk(activity);
+        idle();
+        Field adField = AdflyRewardedManager.class.getDeclaredField("rewardedVideoAd");
+        adField.setAccessible(true);
+        RewardedVideoAd ad = (RewardedVideoAd) adField.get(AdflyRewardedManager.getInstance());
+        Field listenerField = RewardedVideoAd.class.getDeclaredField("listener");
+        listenerField.setAccessible(true);
+        RewardedVideoListener listener = (RewardedVideoListener) listenerField.get(ad);
+        listener.onRewardedAdShowed(ad);
+        listener.onRewardedAdClosed(ad);
+        assertEquals(List.of("onRewardedVideoAdPlayStart()", "onRewardedVideoAdClosed()"), matching(messages(), "onReward"));
+        assertTrue(matching(tracked(), "PayPal_reward_success").isEmpty());
     }
 
     @Test

@@ -212,7 +212,7 @@ public class SdkBridge {
             initAppLovin();
             initAdFly();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
 
         initFacebook();
@@ -263,7 +263,7 @@ public class SdkBridge {
 
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        if (data == null) {
+        if (data == null && resultCode == 112) {
             return;
         }
         // 111 is the Pagsmile binding request, 112 its success result
@@ -514,7 +514,7 @@ public class SdkBridge {
      * @param serverConfig 服务端返回的开关状态
      * @param configValue  af、adjust返回的开关状态
      */
-    private void handleSwitchChange(String configValue, String serverConfig) {
+    private synchronized void handleSwitchChange(String configValue, String serverConfig) {
         Log.d(TAG, "config::" + serverConfig + "::" + configValue);
         if ("default".equals(configValue) && "default".equals(serverConfig)) {
             Log.e(TAG, "No_config");

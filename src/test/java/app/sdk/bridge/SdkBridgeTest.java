@@ -237,6 +237,8 @@ public class SdkBridgeTest extends GameTestBase {
         handBack(activity, page);
         assertTrue(messages().contains("onBindCancel()"));
         assertFalse(messages().contains("onBindSuccess()"));
+        SdkBridge.getInstance().onActivityResult(activity, 111, Activity.RESULT_CANCELED, null);
+        assertEquals(2, messages().stream().filter("onBindCancel()"::equals).count());
     }
 
     @Test

@@ -2,7 +2,7 @@
 // (https://pay.example/google_pay/), the config server (https://config.example/sdkconfig) and the
 // monitor server (https://monitor.example/2016-08-15/proxy/.../payout_pagsmile/). One HTTP server on
 // loopback answers all three from what it was sent and what it recorded; start() also routes those
-// https hosts to it, escaping what a URI can't hold, since the code puts raw JSON in query strings.
+// https hosts to it.
 package stubs.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -81,7 +81,7 @@ public final class BackendStub {
                         return new URL(jdkHttps, u.toString()).openConnection();
                     }
                     URLConnection connection = new URL("http://127.0.0.1:" + System.getProperty(PORT_PROPERTY)
-                            + escape(u.getFile())).openConnection();
+                            + u.getFile()).openConnection();
                     connection.setRequestProperty(HOST_HEADER, u.getHost());
                     return connection;
                 }
@@ -89,19 +89,6 @@ public final class BackendStub {
         } catch (Error alreadyDefined) {
             // an earlier sandbox set the routing; it reads the same port property
         }
-    }
-
-    private static String escape(String file) {
-        StringBuilder out = new StringBuilder();
-        for (byte b : file.getBytes(StandardCharsets.UTF_8)) {
-            char ch = (char) (b & 0xff);
-            if (ch < 0x80 && (Character.isLetterOrDigit(ch) || "-._~/?&=%:,;@!$'()*".indexOf(ch) >= 0)) {
-                out.append(ch);
-            } else {
-                out.append(String.format("%%%02X", b & 0xff));
-            }
-        }
-        return out.toString();
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -16,6 +16,7 @@ import a.b.a.b.o;
 import a.b.a.b.p;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -122,10 +123,10 @@ public class GooglePayManager {
 
             // 0: OK, 1: user canceled, 7: item already owned
             switch (result.b()) {
-                // A null list with code 0 ends the lambda early, so the delayed reset of
-                // purchasing below does not run for that result.
+                // A null list with code 0 leaves the switch, so the delayed reset of purchasing
+                // below still runs for that result.
                 case 0:
-                    if (list == null) return;
+                    if (list == null) break;
                     handlePayment(list);
                     break;
                 case 1:
@@ -527,11 +528,11 @@ public class GooglePayManager {
                     // purchase_submit event is sent only for in-app items, not subscriptions.
                     if (code == 0) {
                         final String url = "https://pay.example/google_pay/?action=create&order_id=" + orderId
-                                + "&uid=" + uid + "&gaid=" + gaid + "&package=" + activity.getPackageName()
-                                + "&product_id=" + details.n() + "&type=" + details.q()
-                                + "&title=" + details.p() + "&price=" + details.k()
-                                + "&micros=" + details.l() + "&currency=" + details.m()
-                                + "&original_json=" + details.h();
+                                + "&uid=" + Uri.encode(uid) + "&gaid=" + Uri.encode(gaid) + "&package=" + Uri.encode(activity.getPackageName())
+                                + "&product_id=" + Uri.encode(details.n()) + "&type=" + Uri.encode(details.q())
+                                + "&title=" + Uri.encode(details.p()) + "&price=" + Uri.encode(details.k())
+                                + "&micros=" + details.l() + "&currency=" + Uri.encode(details.m())
+                                + "&original_json=" + Uri.encode(details.h());
                         ThreadPool.getInstance().getExecutor().execute(() -> createOrder(url));
 
                         reportEvent("purchase_submit", "");
@@ -582,11 +583,11 @@ public class GooglePayManager {
                         final int code = mBillingClient.a(activity, params).b();
                         if (code == 0) {
                             final String url = "https://pay.example/google_pay/?action=create&order_id=" + orderId
-                                    + "&uid=" + uid + "&gaid=" + gaid + "&package=" + activity.getPackageName()
-                                    + "&product_id=" + details.n() + "&type=" + details.q()
-                                    + "&title=" + details.p() + "&price=" + details.k()
-                                    + "&micros=" + details.l() + "&currency=" + details.m()
-                                    + "&original_json=" + details.h();
+                                    + "&uid=" + Uri.encode(uid) + "&gaid=" + Uri.encode(gaid) + "&package=" + Uri.encode(activity.getPackageName())
+                                    + "&product_id=" + Uri.encode(details.n()) + "&type=" + Uri.encode(details.q())
+                                    + "&title=" + Uri.encode(details.p()) + "&price=" + Uri.encode(details.k())
+                                    + "&micros=" + details.l() + "&currency=" + Uri.encode(details.m())
+                                    + "&original_json=" + Uri.encode(details.h());
                             ThreadPool.getInstance().getExecutor().execute(() -> createOrder(url));
                         }
                         Log.d(TAG, "result code==" + code);
@@ -669,12 +670,12 @@ public class GooglePayManager {
             // 1: purchased
             if (purchase.f() != 1) continue;
 
-            // A purchase with no product ids, or no account info, returns and skips every later
-            // purchase in the list, not just this one.
-            if (purchase.k().isEmpty()) return;
+            // A purchase with no product ids, or no account info, is skipped; the later purchases
+            // in the list are still handled.
+            if (purchase.k().isEmpty()) continue;
 
             a_2 info = purchase.a();
-            if (info == null) return;
+            if (info == null) continue;
 
             // Revenue is logged from the shared details field, which belongs to the item last
             // queried for purchase, not to this specific purchase.
@@ -729,7 +730,9 @@ public class GooglePayManager {
      * Revenue is in micros, so 4,990,000 becomes 4.99 in the currency from details.m().
      */
     private void logEventToAdjust() {
-        String token = ConfigBean.getConfig().getGooglePayModel().getEventToken();
+        ConfigBean.GooglePayModel googlePayModel = ConfigBean.getConfig().getGooglePayModel();
+        if (googlePayModel == null) return;
+        String token = googlePayModel.getEventToken();
         if (TextUtils.isEmpty(token)) return;
 
         if (details == null) return;
@@ -774,10 +777,10 @@ public class GooglePayManager {
             // 1: purchased
             if (purchase.f() != 1) continue;
 
-            if (purchase.k().isEmpty()) return;
+            if (purchase.k().isEmpty()) continue;
 
             a_2 info = purchase.a();
-            if (info == null) return;
+            if (info == null) continue;
 
             try {
                 String orderId = info.b();
@@ -810,9 +813,9 @@ public class GooglePayManager {
         }
 
         if (array.length() != 0) {
-            // The array is appended as raw JSON text to the query string.
+            // The array's JSON text is encoded into the query string.
             url = "https://pay.example/google_pay/?action=verify_list&gaid=" + gaid
-                    + "&package=" + activity.getPackageName() + "&infos=" + array.toString();
+                    + "&package=" + activity.getPackageName() + "&infos=" + Uri.encode(array.toString());
             ThreadPool.getInstance().getExecutor().execute(() -> verifyList(url));
         }
     }

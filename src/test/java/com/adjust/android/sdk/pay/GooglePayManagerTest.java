@@ -9,6 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.adjust.android.sdk.model.ConfigBean;
+import com.android.billingclient.api.Purchase;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
@@ -22,6 +27,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import a.b.a.b.d;
+import a.b.a.b.h;
+import a.b.a.b.o;
 import app.sdk.bridge.GameTestBase;
 import stubs.backend.BackendStub;
 
@@ -32,7 +39,7 @@ public class GooglePayManagerTest extends GameTestBase {
 
     /** The game with both configured products in the billing stand-in's catalog. */
     private void startWithCatalog() throws Exception {
-        d.addProduct(app, "{\"productId\":\"coins_100\",\"type\":\"inapp\",\"title\":\"100 Coins\","
+        d.addProduct(app, "{\"productId\":\"coins_100\",\"type\":\"inapp\",\"title\":\"100 Coins & Gems #1\","
                 + "\"price\":\"$0.99\",\"price_amount_micros\":990000,\"price_currency_code\":\"USD\"}");
         d.addProduct(app, "{\"productId\":\"vip_week\",\"type\":\"subs\",\"title\":\"VIP Week\","
                 + "\"price\":\"$4.99\",\"price_amount_micros\":4990000,\"price_currency_code\":\"USD\"}");
@@ -60,6 +67,12 @@ public class GooglePayManagerTest extends GameTestBase {
         return GooglePayManager.getInstance();
     }
 
+    private static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     @Test
     public void initSendsTheCatalogAndSubscriptionState() throws Exception {
         startWithCatalog();
@@ -74,7 +87,7 @@ public class GooglePayManagerTest extends GameTestBase {
         awaitMessage("paidCancel()");
         await(() -> payRequests("cancel").size() == 1);
         assertEquals(payRequests("create").get(0).get("order_id"), payRequests("cancel").get(0).get("order_id"));
-        assertEquals("100 Coins", payRequests("create").get(0).get("title"));
+        assertEquals("100 Coins & Gems #1", payRequests("create").get(0).get("title"));
         assertTrue(tracked().stream().anyMatch(t -> t.startsWith("purchase_fail ") && t.contains("\"purchase_failtype\":\"cancel\"")));
 
         pay().getProduct("{\"scene\":\"shop\"}");
@@ -157,5 +170,39 @@ public class GooglePayManagerTest extends GameTestBase {
         waitFor(() -> payRequests("create").size() == 2);
         BackendStub.start();
         awaitMessage("paidError(vip_week)");
+    }
+
+    /** One purchased item lacks account ids, as one bought outside the app (a redeemed code) does. */
+    @Test
+    public void purchaseWithoutAccountIdsSkipsOnlyItself() throws Exception {
+        startWithCatalog();
+        d.payNextLaunch(app);
+        pay().getProduct(COINS);
+        message("paidSuccess");
+        @SuppressWarnings("unchecked")
+        List<JSONObject> owned = (List<JSONObject>) field(d.class, null, "owned");
+        JSONObject paid = owned.get(0);
+        JSONObject outside = new JSONObject().put("productId", "coins_100").put("purchaseToken", "t-0").put("purchaseState", 1);
+        owned.add(0, outside);
+        pay().doCheck();
+        assertEquals(paid.getString("purchaseToken"), new JSONArray(message("incompleteList")).getJSONObject(0).getString("token"));
+
+        Constructor<h> ok = h.class.getDeclaredConstructor(int.class, String.class);
+        ok.setAccessible(true);
+        o listener = (o) field(d.class, field(GooglePayManager.class, pay(), "mBillingClient"), "purchasesListener");
+        listener.onPurchasesUpdated(ok.newInstance(0, ""), List.of(new Purchase(outside.toString(), ""), new Purchase(paid.toString(), "")));
+        await(() -> messages().stream().filter(m -> m.startsWith("paidSuccess(")).count() == 2);
+    }
+
+    @Test
+    public void purchaseWithoutGooglePayModelInConfigIsStillVerified() throws Exception {
+        startWithCatalog();
+        Field model = ConfigBean.class.getDeclaredField("googlePayModel");
+        model.setAccessible(true);
+        model.set(ConfigBean.getConfig(), null);
+        d.payNextLaunch(app);
+        pay().getProduct(COINS);
+        message("paidSuccess");
+        assertTrue(logs("Adjust", "trackEvent").isEmpty());
     }
 }
