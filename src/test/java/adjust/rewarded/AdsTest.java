@@ -18,7 +18,6 @@ import com.adfly.sdk.rewardedvideo.RewardedVideoListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -61,12 +60,8 @@ public class AdsTest extends GameTestBase {
     public void adflyAdClosedBeforeItsEndGivesNoReward() throws Exception {
         SdkBridge.getInstance().initSdk(activity);
         idle();
-        Field adField = AdflyRewardedManager.class.getDeclaredField("rewardedVideoAd");
-        adField.setAccessible(true);
-        RewardedVideoAd ad = (RewardedVideoAd) adField.get(AdflyRewardedManager.getInstance());
-        Field listenerField = RewardedVideoAd.class.getDeclaredField("listener");
-        listenerField.setAccessible(true);
-        RewardedVideoListener listener = (RewardedVideoListener) listenerField.get(ad);
+        RewardedVideoAd ad = (RewardedVideoAd) field(AdflyRewardedManager.class, AdflyRewardedManager.getInstance(), "rewardedVideoAd");
+        RewardedVideoListener listener = (RewardedVideoListener) field(RewardedVideoAd.class, ad, "listener");
         listener.onRewardedAdShowed(ad);
         listener.onRewardedAdClosed(ad);
         assertEquals(List.of("onRewardedVideoAdPlayStart()", "onRewardedVideoAdClosed()"), matching(messages(), "onReward"));

@@ -71,6 +71,13 @@ public abstract class GameTestBase {
         field.set(null, value);
     }
 
+    /** A private field's value, read as the code under test holds it. */
+    protected static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     /** The game's activity: created, then initSdk and initGame, as the game calls them. */
     protected static Activity startGame() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

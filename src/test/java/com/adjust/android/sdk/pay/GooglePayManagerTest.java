@@ -67,12 +67,6 @@ public class GooglePayManagerTest extends GameTestBase {
         return GooglePayManager.getInstance();
     }
 
-    private static Object field(Class<?> type, Object owner, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     @Test
     public void initSendsTheCatalogAndSubscriptionState() throws Exception {
         startWithCatalog();
