@@ -4,16 +4,6 @@ import app.sdk.bridge.MainThreadHandler;
 import adjust.event.AdEventTracker;
 import adjust.prefs.AppPrefs;
 import app.sdk.bridge.adjust.thread.ThreadPool;
-import a.b.a.b.a_2;
-import a.b.a.b.b_2;
-import a.b.a.b.d;
-import a.b.a.b.f;
-import a.b.a.b.g;
-import a.b.a.b.h;
-import a.b.a.b.i;
-import a.b.a.b.n;
-import a.b.a.b.o;
-import a.b.a.b.p;
 
 import android.app.Activity;
 import android.net.Uri;
@@ -27,8 +17,18 @@ import com.adjust.android.sdk.callback.AdjustCallbackManager;
 import com.adjust.android.sdk.model.ConfigBean;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
+import com.android.billingclient.api.AccountIdentifiers;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.Gson;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
@@ -66,7 +66,7 @@ public class GooglePayManager {
 
     private AppEventsLogger logger;
 
-    private d mBillingClient;
+    private BillingClient mBillingClient;
 
     private String orderId = "";
 
@@ -114,15 +114,15 @@ public class GooglePayManager {
             logger = AppEventsLogger.newLogger(act);
         }
 
-        o listener = (result, list) -> {
-            Log.e(TAG, "response==" + result.b());
+        PurchasesUpdatedListener listener = (result, list) -> {
+            Log.e(TAG, "response==" + result.getResponseCode());
 
             // The cancel URL is built from the orderId field as it is when the result arrives, so
             // it names the order most recently set by doQuery or doQueryAndSub.
             String url = "https://pay.example/google_pay/?action=cancel&order_id=" + orderId;
 
             // 0: OK, 1: user canceled, 7: item already owned
-            switch (result.b()) {
+            switch (result.getResponseCode()) {
                 // A null list with code 0 leaves the switch, so the delayed reset of purchasing
                 // below still runs for that result.
                 case 0:
@@ -145,7 +145,7 @@ public class GooglePayManager {
                 default:
                     AdjustCallbackManager.getInstance().callbackToGame("paidCancel", "");
                     ThreadPool.getInstance().getExecutor().execute(() -> cancelOrder(url));
-                    reportEvent("purchase_fail", result.a() + "::" + result.b());
+                    reportEvent("purchase_fail", result.getDebugMessage() + "::" + result.getResponseCode());
                     break;
             }
 
@@ -159,25 +159,25 @@ public class GooglePayManager {
         // that init ran.
         initSuccess = true;
 
-        mBillingClient = d.a(act)
-                .a(listener)
-                .b()
-                .a();
+        mBillingClient = BillingClient.newBuilder(act)
+                .setListener(listener)
+                .enablePendingPurchases()
+                .build();
 
         // Whether the client is already usable or a setup callback is needed first, subscription
         // state and the product list are fetched the same way in both branches.
-        if (mBillingClient.c()) {
+        if (mBillingClient.isReady()) {
             getSubState(false);
             getProducts();
         } else {
-            mBillingClient.a(new f() {
+            mBillingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingServiceDisconnected() {
 
                 }
 
                 @Override
-                public void onBillingSetupFinished(@NonNull h billingResult) {
+                public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                     getSubState(false);
                     getProducts();
                 }
@@ -238,13 +238,13 @@ public class GooglePayManager {
 
             if (!initSuccess) return;
 
-            if (mBillingClient.c()) {
+            if (mBillingClient.isReady()) {
                 doQuery(id);
             } else {
-                mBillingClient.a(new f() {
+                mBillingClient.startConnection(new BillingClientStateListener() {
                     @Override
-                    public void onBillingSetupFinished(@NonNull h billingResult) {
-                        if (billingResult.b() == 0) {
+                    public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
+                        if (billingResult.getResponseCode() == 0) {
                             doQuery(id);
                         } else {
                             AdjustCallbackManager.getInstance().callbackToGame("paidError", "billingResult::" + id);
@@ -269,17 +269,17 @@ public class GooglePayManager {
     public void doCheck() {
         if (!initSuccess) return;
 
-        if (mBillingClient.c()) {
+        if (mBillingClient.isReady()) {
             checkHistory(true);
         } else {
-            mBillingClient.a(new f() {
+            mBillingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingServiceDisconnected() {
 
                 }
 
                 @Override
-                public void onBillingSetupFinished(@NonNull h billingResult) {
+                public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                     checkHistory(true);
                 }
             });
@@ -291,13 +291,13 @@ public class GooglePayManager {
      * receiving a list.
      */
     private void checkHistory(final boolean getProduct) {
-        n listener = (billingResult, purchases) -> {
-            final int responseCode = billingResult.b();
+        PurchasesResponseListener listener = (billingResult, purchases) -> {
+            final int responseCode = billingResult.getResponseCode();
             if (responseCode == 0 && !purchases.isEmpty()) {
                 handlePurchase(purchases);
             }
         };
-        mBillingClient.a("inapp", listener);
+        mBillingClient.queryPurchasesAsync("inapp", listener);
 
         // The subscription query is sent right after the in-app query and is not chained to its
         // result, so the two callbacks can arrive in either order.
@@ -323,17 +323,17 @@ public class GooglePayManager {
             return;
         }
 
-        if (mBillingClient.c()) {
+        if (mBillingClient.isReady()) {
             getSubState(false);
         } else {
-            mBillingClient.a(new f() {
+            mBillingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingServiceDisconnected() {
 
                 }
 
                 @Override
-                public void onBillingSetupFinished(@NonNull h billingResult) {
+                public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                     getSubState(false);
                 }
             });
@@ -346,8 +346,8 @@ public class GooglePayManager {
      * after a successful verify.
      */
     private void getSubState(boolean checked) {
-        n listener = (billingResult, purchases) -> {
-            final int responseCode = billingResult.b();
+        PurchasesResponseListener listener = (billingResult, purchases) -> {
+            final int responseCode = billingResult.getResponseCode();
             if (responseCode == 0) {
                 if (purchases.isEmpty()) {
                     AdjustCallbackManager.getInstance().callbackToGame("subsAvailable", "false");
@@ -361,7 +361,7 @@ public class GooglePayManager {
                         // Only the first subscription is checked. "autoRenewing" decides
                         // availability, and the purchaseState that is read does not affect the
                         // result.
-                        JSONObject obj = new JSONObject(purchases.get(0).d());
+                        JSONObject obj = new JSONObject(purchases.get(0).getOriginalJson());
                         boolean autoRenewing = obj.getBoolean("autoRenewing");
                         int purchaseState = obj.getInt("purchaseState");
                         if (autoRenewing) {
@@ -387,7 +387,7 @@ public class GooglePayManager {
                 AdjustCallbackManager.getInstance().callbackToGame("subsAvailable", "false");
             }
         };
-        mBillingClient.a("subs", listener);
+        mBillingClient.queryPurchasesAsync("subs", listener);
     }
 
     /**
@@ -398,18 +398,18 @@ public class GooglePayManager {
         ConfigBean.GooglePayModel googlePayModel = ConfigBean.getConfig().getGooglePayModel();
         if (googlePayModel == null) return;
 
-        if (mBillingClient.c()) {
+        if (mBillingClient.isReady()) {
             doQuery(googlePayModel);
         } else {
-            mBillingClient.a(new f() {
+            mBillingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingServiceDisconnected() {
 
                 }
 
                 @Override
-                public void onBillingSetupFinished(@NonNull h billingResult) {
-                    if (billingResult.b() == 0) {
+                public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
+                    if (billingResult.getResponseCode() == 0) {
                         doQuery(googlePayModel);
                     }
                 }
@@ -431,13 +431,13 @@ public class GooglePayManager {
 
             if (!initSuccess) return;
 
-            if (mBillingClient.c()) {
+            if (mBillingClient.isReady()) {
                 doQueryAndSub(product);
             } else {
-                mBillingClient.a(new f() {
+                mBillingClient.startConnection(new BillingClientStateListener() {
                     @Override
-                    public void onBillingSetupFinished(@NonNull h billingResult) {
-                        if (billingResult.b() == 0) {
+                    public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
+                        if (billingResult.getResponseCode() == 0) {
                             doQueryAndSub(product);
                         } else {
                             AdjustCallbackManager.getInstance().callbackToGame("paidError", "billingResult::" + id);
@@ -472,19 +472,19 @@ public class GooglePayManager {
                 final String token = obj.getString("token");
 
                 if ("subs".equals(orderType)) {
-                    b_2 params = b_2.b()
-                            .a(token)
-                            .a();
+                    AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+                            .setPurchaseToken(token)
+                            .build();
 
-                    mBillingClient.a(params, billingResult ->
-                            Log.e(TAG, "acknowledgePurchase==" + billingResult.b()));
+                    mBillingClient.acknowledgePurchase(params, billingResult ->
+                            Log.e(TAG, "acknowledgePurchase==" + billingResult.getResponseCode()));
                 } else {
-                    i params = i.b()
-                            .a(token)
-                            .a();
+                    ConsumeParams params = ConsumeParams.newBuilder()
+                            .setPurchaseToken(token)
+                            .build();
 
-                    mBillingClient.a(params, (billingResult, s) ->
-                            Log.e(TAG, "consumeAsync==" + billingResult.b()));
+                    mBillingClient.consumeAsync(params, (billingResult, purchaseToken) ->
+                            Log.e(TAG, "consumeAsync==" + billingResult.getResponseCode()));
                 }
             }
         } catch (Exception e) {
@@ -499,17 +499,17 @@ public class GooglePayManager {
     private void doQuery(String product) {
         List<String> subs = new ArrayList<>();
         subs.add(product);
-        p.a_2 querySubs = p.c();
-        querySubs.a(subs).a("inapp");
-        mBillingClient.a(querySubs.a(), (billingResult, list) -> {
-            final int responseCode = billingResult.b();
+        SkuDetailsParams.Builder querySubs = SkuDetailsParams.newBuilder();
+        querySubs.setSkusList(subs).setType("inapp");
+        mBillingClient.querySkuDetailsAsync(querySubs.build(), (billingResult, list) -> {
+            final int responseCode = billingResult.getResponseCode();
             if (responseCode == 0 && list != null) {
                 if (list.size() != 0) {
                     // Set before the launch call, so it stays true even if the launch returns a
                     // non-zero code, until a purchase result resets it.
                     purchasing = true;
                     details = list.get(0);
-                    Log.e(TAG, "inappJson==" + details.h());
+                    Log.e(TAG, "inappJson==" + details.getOriginalJson());
 
                     String uid = SensorsDataAPI.sharedInstance().getDistinctId();
                     orderId = UUID.randomUUID().toString();
@@ -518,21 +518,21 @@ public class GooglePayManager {
                     String gaid = AppPrefs.getPref(activity, "gaid", orderId);
                     Log.e(TAG, "uid==" + uid + ", orderId==" + orderId);
 
-                    g params = g.b()
-                            .a(details)
-                            .a(uid)
-                            .b(orderId).a();
+                    BillingFlowParams params = BillingFlowParams.newBuilder()
+                            .setSkuDetails(details)
+                            .setObfuscatedAccountId(uid)
+                            .setObfuscatedProfileId(orderId).build();
 
-                    final int code = mBillingClient.a(activity, params).b();
+                    final int code = mBillingClient.launchBillingFlow(activity, params).getResponseCode();
                     // The server order is created only when the launch returns 0. The
                     // purchase_submit event is sent only for in-app items, not subscriptions.
                     if (code == 0) {
                         final String url = "https://pay.example/google_pay/?action=create&order_id=" + orderId
                                 + "&uid=" + Uri.encode(uid) + "&gaid=" + Uri.encode(gaid) + "&package=" + Uri.encode(activity.getPackageName())
-                                + "&product_id=" + Uri.encode(details.n()) + "&type=" + Uri.encode(details.q())
-                                + "&title=" + Uri.encode(details.p()) + "&price=" + Uri.encode(details.k())
-                                + "&micros=" + details.l() + "&currency=" + Uri.encode(details.m())
-                                + "&original_json=" + Uri.encode(details.h());
+                                + "&product_id=" + Uri.encode(details.getSku()) + "&type=" + Uri.encode(details.getType())
+                                + "&title=" + Uri.encode(details.getTitle()) + "&price=" + Uri.encode(details.getPrice())
+                                + "&micros=" + details.getPriceAmountMicros() + "&currency=" + Uri.encode(details.getPriceCurrencyCode())
+                                + "&original_json=" + Uri.encode(details.getOriginalJson());
                         ThreadPool.getInstance().getExecutor().execute(() -> createOrder(url));
 
                         reportEvent("purchase_submit", "");
@@ -561,33 +561,33 @@ public class GooglePayManager {
 
             List<String> subs = new ArrayList<>();
             subs.add(id);
-            p.a_2 querySubs = p.c();
-            querySubs.a(subs).a("subs");
-            mBillingClient.a(querySubs.a(), (billingResult, list) -> {
-                final int responseCode = billingResult.b();
+            SkuDetailsParams.Builder querySubs = SkuDetailsParams.newBuilder();
+            querySubs.setSkusList(subs).setType("subs");
+            mBillingClient.querySkuDetailsAsync(querySubs.build(), (billingResult, list) -> {
+                final int responseCode = billingResult.getResponseCode();
                 if (responseCode == 0 && list != null) {
                     if (list.size() != 0) {
                         purchasing = true;
                         details = list.get(0);
-                        Log.e(TAG, "subJson==" + details.h());
+                        Log.e(TAG, "subJson==" + details.getOriginalJson());
 
                         String uid = SensorsDataAPI.sharedInstance().getDistinctId();
                         orderId = UUID.randomUUID().toString();
                         String gaid = AppPrefs.getPref(activity, "gaid", orderId);
 
-                        g params = g.b()
-                                .a(details)
-                                .a(uid)
-                                .b(orderId).a();
+                        BillingFlowParams params = BillingFlowParams.newBuilder()
+                                .setSkuDetails(details)
+                                .setObfuscatedAccountId(uid)
+                                .setObfuscatedProfileId(orderId).build();
 
-                        final int code = mBillingClient.a(activity, params).b();
+                        final int code = mBillingClient.launchBillingFlow(activity, params).getResponseCode();
                         if (code == 0) {
                             final String url = "https://pay.example/google_pay/?action=create&order_id=" + orderId
                                     + "&uid=" + Uri.encode(uid) + "&gaid=" + Uri.encode(gaid) + "&package=" + Uri.encode(activity.getPackageName())
-                                    + "&product_id=" + Uri.encode(details.n()) + "&type=" + Uri.encode(details.q())
-                                    + "&title=" + Uri.encode(details.p()) + "&price=" + Uri.encode(details.k())
-                                    + "&micros=" + details.l() + "&currency=" + Uri.encode(details.m())
-                                    + "&original_json=" + Uri.encode(details.h());
+                                    + "&product_id=" + Uri.encode(details.getSku()) + "&type=" + Uri.encode(details.getType())
+                                    + "&title=" + Uri.encode(details.getTitle()) + "&price=" + Uri.encode(details.getPrice())
+                                    + "&micros=" + details.getPriceAmountMicros() + "&currency=" + Uri.encode(details.getPriceCurrencyCode())
+                                    + "&original_json=" + Uri.encode(details.getOriginalJson());
                             ThreadPool.getInstance().getExecutor().execute(() -> createOrder(url));
                         }
                         Log.d(TAG, "result code==" + code);
@@ -614,10 +614,10 @@ public class GooglePayManager {
         String[] productIDs = googlePayModel.getProductIDs();
         if (productIDs != null && productIDs.length != 0) {
             List<String> list = Arrays.asList(productIDs);
-            p.a_2 query = p.c();
-            query.a(list).a("inapp");
-            mBillingClient.a(query.a(), (billingResult, skuDetailsList) -> {
-                int code = billingResult.b();
+            SkuDetailsParams.Builder query = SkuDetailsParams.newBuilder();
+            query.setSkusList(list).setType("inapp");
+            mBillingClient.querySkuDetailsAsync(query.build(), (billingResult, skuDetailsList) -> {
+                int code = billingResult.getResponseCode();
 
                 if (code == 0 && skuDetailsList != null) {
                     if (skuDetailsList.isEmpty()) return;
@@ -625,7 +625,7 @@ public class GooglePayManager {
                     final Gson gson = new Gson();
                     List<Object> list2 = new ArrayList<>();
                     for (SkuDetails skuDetails : skuDetailsList) {
-                        list2.add(gson.fromJson(skuDetails.h(), Object.class));
+                        list2.add(gson.fromJson(skuDetails.getOriginalJson(), Object.class));
                     }
                     String INAPPListJson = gson.toJson(list2);
                     AdjustCallbackManager.getInstance().callbackToGame("productList", INAPPListJson);
@@ -637,26 +637,26 @@ public class GooglePayManager {
         String[] subIDs = googlePayModel.getSubIDs();
         if (subIDs != null && subIDs.length != 0) {
             List<String> list3 = Arrays.asList(subIDs);
-            p.a_2 query = p.c();
-            query.a(list3).a("subs");
-            mBillingClient.a(query.a(), (billingResult, skuDetailsList) -> {
+            SkuDetailsParams.Builder query = SkuDetailsParams.newBuilder();
+            query.setSkusList(list3).setType("subs");
+            mBillingClient.querySkuDetailsAsync(query.build(), (billingResult, skuDetailsList) -> {
                 // A null list returns before the code is checked. In the else branch below the
                 // list is already known to be non-null, so size() is safe there.
                 if (skuDetailsList == null) return;
 
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     if (skuDetailsList.isEmpty()) return;
 
                     final Gson gson = new Gson();
                     List<Object> list2 = new ArrayList<>();
                     for (SkuDetails sub : skuDetailsList) {
-                        list2.add(gson.fromJson(sub.h(), Object.class));
+                        list2.add(gson.fromJson(sub.getOriginalJson(), Object.class));
                     }
                     String subListJson = gson.toJson(list2);
                     AdjustCallbackManager.getInstance().callbackToGame("subList", subListJson);
                     Log.e(TAG, "subListJson==" + subListJson);
                 } else
-                    Log.e(TAG, "code==" + billingResult.b() + ", size==" + skuDetailsList.size());
+                    Log.e(TAG, "code==" + billingResult.getResponseCode() + ", size==" + skuDetailsList.size());
             });
         }
     }
@@ -668,13 +668,13 @@ public class GooglePayManager {
     private void handlePayment(List<Purchase> list) {
         for (Purchase purchase : list) {
             // 1: purchased
-            if (purchase.f() != 1) continue;
+            if (purchase.getPurchaseState() != 1) continue;
 
             // A purchase with no product ids, or no account info, is skipped; the later purchases
             // in the list are still handled.
-            if (purchase.k().isEmpty()) continue;
+            if (purchase.getProducts().isEmpty()) continue;
 
-            a_2 info = purchase.a();
+            AccountIdentifiers info = purchase.getAccountIdentifiers();
             if (info == null) continue;
 
             // Revenue is logged from the shared details field, which belongs to the item last
@@ -683,24 +683,24 @@ public class GooglePayManager {
             logPurchaseToFB();
 
             try {
-                String oid = info.b();
+                String oid = info.getObfuscatedProfileId();
                 String gaid = AppPrefs.getPref(activity, "gaid", oid);
-                String userId = info.a();
-                String date = purchase.d();
+                String userId = info.getObfuscatedAccountId();
+                String date = purchase.getOriginalJson();
 
-                final String productId = purchase.k().get(0);
-                Log.e(TAG, "handlePayment==" + purchase.d());
+                final String productId = purchase.getProducts().get(0);
+                Log.e(TAG, "handlePayment==" + purchase.getOriginalJson());
 
-                String token = purchase.h();
+                String token = purchase.getPurchaseToken();
 
                 final JSONObject jobj = new JSONObject();
                 jobj.put("token", token);
                 jobj.put("product", productId);
 
                 // A purchase is treated as a subscription when its JSON text contains
-                // "autoRenewing". Subscriptions where l() is true are skipped.
+                // "autoRenewing". Subscriptions where isAcknowledged() is true are skipped.
                 if (date.contains("autoRenewing")) {
-                    if (!purchase.l()) {
+                    if (!purchase.isAcknowledged()) {
                         jobj.put("order_type", "subs");
                         final JSONArray array = new JSONArray()
                                 .put(jobj);
@@ -727,7 +727,7 @@ public class GooglePayManager {
     }
 
     /**
-     * Revenue is in micros, so 4,990,000 becomes 4.99 in the currency from details.m().
+     * Revenue is in micros, so 4,990,000 becomes 4.99 in the currency from details.getPriceCurrencyCode().
      */
     private void logEventToAdjust() {
         ConfigBean.GooglePayModel googlePayModel = ConfigBean.getConfig().getGooglePayModel();
@@ -737,8 +737,8 @@ public class GooglePayManager {
 
         if (details == null) return;
 
-        double amount = details.l() / 1_000_000d;
-        String currency = details.m();
+        double amount = details.getPriceAmountMicros() / 1_000_000d;
+        String currency = details.getPriceCurrencyCode();
         AdjustEvent adjustEvent = new AdjustEvent(token);
         adjustEvent.setRevenue(amount, currency);
         Adjust.trackEvent(adjustEvent);
@@ -751,11 +751,11 @@ public class GooglePayManager {
 
         if (details == null) return;
 
-        double amount = details.l() / 1_000_000d;
-        String currency = details.m();
+        double amount = details.getPriceAmountMicros() / 1_000_000d;
+        String currency = details.getPriceCurrencyCode();
 
         Bundle parameters = new Bundle();
-        parameters.putString("fb_content_id", details.n());
+        parameters.putString("fb_content_id", details.getSku());
         // The amount goes through its double text form, e.g. 4.99 becomes "4.99".
         logger.logPurchase(new BigDecimal("" + amount), Currency.getInstance(currency), parameters);
         Log.e(TAG, "logPurchaseToFB::" + amount + "::" + currency);
@@ -775,22 +775,22 @@ public class GooglePayManager {
 
         for (Purchase purchase : list) {
             // 1: purchased
-            if (purchase.f() != 1) continue;
+            if (purchase.getPurchaseState() != 1) continue;
 
-            if (purchase.k().isEmpty()) continue;
+            if (purchase.getProducts().isEmpty()) continue;
 
-            a_2 info = purchase.a();
+            AccountIdentifiers info = purchase.getAccountIdentifiers();
             if (info == null) continue;
 
             try {
-                String orderId = info.b();
-                String uid = info.a();
-                String date = purchase.d();
+                String orderId = info.getObfuscatedProfileId();
+                String uid = info.getObfuscatedAccountId();
+                String date = purchase.getOriginalJson();
 
-                final String productId = purchase.k().get(0);
+                final String productId = purchase.getProducts().get(0);
                 Log.e(TAG, "handlePurchase==" + date);
 
-                String token = purchase.h();
+                String token = purchase.getPurchaseToken();
 
                 final JSONObject jobj = new JSONObject();
                 jobj.put("token", token);
@@ -799,7 +799,7 @@ public class GooglePayManager {
                 jobj.put("uid", uid);
 
                 if (date.contains("autoRenewing")) {
-                    if (!purchase.l()) {
+                    if (!purchase.isAcknowledged()) {
                         jobj.put("order_type", "subs");
                         array.put(jobj);
                     }
@@ -993,12 +993,12 @@ public class GooglePayManager {
      */
     private void reportEvent(String event, String reason) {
         HashMap<String, Object> param = new HashMap<>();
-        param.put("purchase_id", details.n());
+        param.put("purchase_id", details.getSku());
         param.put("purchase_scene", purchaseScene);
-        param.put("purchase_type", details.q());
-        param.put("purchase_currency_code", details.m());
-        param.put("purchase_price", details.k());
-        param.put("purchase_amount_micros", details.l());
+        param.put("purchase_type", details.getType());
+        param.put("purchase_currency_code", details.getPriceCurrencyCode());
+        param.put("purchase_price", details.getPrice());
+        param.put("purchase_amount_micros", details.getPriceAmountMicros());
         if (!TextUtils.isEmpty(reason)) {
             param.put("purchase_failtype", reason);
         }

@@ -10,7 +10,10 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.adjust.android.sdk.model.ConfigBean;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -26,9 +29,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import a.b.a.b.d;
-import a.b.a.b.h;
-import a.b.a.b.o;
 import app.sdk.bridge.GameTestBase;
 import stubs.backend.BackendStub;
 
@@ -39,9 +39,9 @@ public class GooglePayManagerTest extends GameTestBase {
 
     /** The game with both configured products in the billing stand-in's catalog. */
     private void startWithCatalog() throws Exception {
-        d.addProduct(app, "{\"productId\":\"coins_100\",\"type\":\"inapp\",\"title\":\"100 Coins & Gems #1\","
+        BillingClient.addProduct(app, "{\"productId\":\"coins_100\",\"type\":\"inapp\",\"title\":\"100 Coins & Gems #1\","
                 + "\"price\":\"$0.99\",\"price_amount_micros\":990000,\"price_currency_code\":\"USD\"}");
-        d.addProduct(app, "{\"productId\":\"vip_week\",\"type\":\"subs\",\"title\":\"VIP Week\","
+        BillingClient.addProduct(app, "{\"productId\":\"vip_week\",\"type\":\"subs\",\"title\":\"VIP Week\","
                 + "\"price\":\"$4.99\",\"price_amount_micros\":4990000,\"price_currency_code\":\"USD\"}");
         startGame();
         awaitMessage("subsAvailable(false)");
@@ -91,7 +91,7 @@ public class GooglePayManagerTest extends GameTestBase {
     @Test
     public void paidPurchaseIsVerifiedLoggedAndConsumed() throws Exception {
         startWithCatalog();
-        d.payNextLaunch(app);
+        BillingClient.payNextLaunch(app);
         pay().getProduct(COINS);
         JSONObject paid = new JSONArray(message("paidSuccess")).getJSONObject(0);
         assertEquals("coins_100", paid.getString("product"));
@@ -108,7 +108,7 @@ public class GooglePayManagerTest extends GameTestBase {
     @Test
     public void paidSubscriptionMakesSubsAvailableAndIsAcknowledged() throws Exception {
         startWithCatalog();
-        d.payNextLaunch(app);
+        BillingClient.payNextLaunch(app);
         pay().doSub(VIP);
         assertEquals("subs", new JSONArray(message("paidSuccess")).getJSONObject(0).getString("order_type"));
         awaitMessage("subsAvailable(true)");
@@ -123,7 +123,7 @@ public class GooglePayManagerTest extends GameTestBase {
     @Test
     public void doCheckSendsTheServersIncompletePurchases() throws Exception {
         startWithCatalog();
-        d.payNextLaunch(app);
+        BillingClient.payNextLaunch(app);
         pay().getProduct(COINS);
         String token = new JSONArray(message("paidSuccess")).getJSONObject(0).getString("token");
         pay().doCheck();
@@ -150,7 +150,7 @@ public class GooglePayManagerTest extends GameTestBase {
     @Test
     public void serverVerdictsOtherThanSuccess() throws Exception {
         startWithCatalog();
-        d.payNextLaunch(app);
+        BillingClient.payNextLaunch(app);
         pay().getProduct(COINS);
         shadowOf(Looper.getMainLooper()).runOneTask();
         waitFor(() -> payRequests("create").size() == 1);
@@ -158,7 +158,7 @@ public class GooglePayManagerTest extends GameTestBase {
                 + payRequests("create").get(0).get("order_id")).openStream().close();
         awaitMessage("paidCancel()");
 
-        d.payNextLaunch(app);
+        BillingClient.payNextLaunch(app);
         pay().doSub(VIP);
         shadowOf(Looper.getMainLooper()).runOneTask();
         waitFor(() -> payRequests("create").size() == 2);
@@ -170,20 +170,21 @@ public class GooglePayManagerTest extends GameTestBase {
     @Test
     public void purchaseWithoutAccountIdsSkipsOnlyItself() throws Exception {
         startWithCatalog();
-        d.payNextLaunch(app);
+        BillingClient.payNextLaunch(app);
         pay().getProduct(COINS);
         message("paidSuccess");
         @SuppressWarnings("unchecked")
-        List<JSONObject> owned = (List<JSONObject>) field(d.class, null, "owned");
+        List<JSONObject> owned = (List<JSONObject>) field(BillingClient.class, null, "owned");
         JSONObject paid = owned.get(0);
         JSONObject outside = new JSONObject().put("productId", "coins_100").put("purchaseToken", "t-0").put("purchaseState", 1);
         owned.add(0, outside);
         pay().doCheck();
         assertEquals(paid.getString("purchaseToken"), new JSONArray(message("incompleteList")).getJSONObject(0).getString("token"));
 
-        Constructor<h> ok = h.class.getDeclaredConstructor(int.class, String.class);
+        Constructor<BillingResult> ok = BillingResult.class.getDeclaredConstructor(int.class, String.class);
         ok.setAccessible(true);
-        o listener = (o) field(d.class, field(GooglePayManager.class, pay(), "mBillingClient"), "purchasesListener");
+        Object client = field(GooglePayManager.class, pay(), "mBillingClient");
+        PurchasesUpdatedListener listener = (PurchasesUpdatedListener) field(BillingClient.class, client, "purchasesListener");
         listener.onPurchasesUpdated(ok.newInstance(0, ""), List.of(new Purchase(outside.toString(), ""), new Purchase(paid.toString(), "")));
         await(() -> messages().stream().filter(m -> m.startsWith("paidSuccess(")).count() == 2);
     }
@@ -194,7 +195,7 @@ public class GooglePayManagerTest extends GameTestBase {
         Field model = ConfigBean.class.getDeclaredField("googlePayModel");
         model.setAccessible(true);
         model.set(ConfigBean.getConfig(), null);
-        d.payNextLaunch(app);
+        BillingClient.payNextLaunch(app);
         pay().getProduct(COINS);
         message("paidSuccess");
         assertTrue(logs("Adjust", "trackEvent").isEmpty());

@@ -1,8 +1,6 @@
-// Stand-in for Google Play billing's purchase under the code's names, read from the purchase's
-// JSON (purchaseState 1 is purchased).
+// Part of the Google Play billing stand-in: a purchase, read from its JSON (purchaseState 1 is
+// purchased).
 package com.android.billingclient.api;
-
-import a.b.a.b.a_2;
 
 import java.util.Collections;
 import java.util.List;
@@ -19,29 +17,29 @@ public class Purchase {
         parsed = new JSONObject(jsonPurchaseInfo);
     }
 
-    public a_2 a() {
+    public AccountIdentifiers getAccountIdentifiers() {
         String accountId = parsed.optString("obfuscatedAccountId", null);
         String profileId = parsed.optString("obfuscatedProfileId", null);
-        return accountId == null && profileId == null ? null : new a_2(accountId, profileId);
+        return accountId == null && profileId == null ? null : new AccountIdentifiers(accountId, profileId);
     }
 
-    public String d() {
+    public String getOriginalJson() {
         return json;
     }
 
-    public int f() {
+    public int getPurchaseState() {
         return parsed.optInt("purchaseState");
     }
 
-    public String h() {
+    public String getPurchaseToken() {
         return parsed.optString("purchaseToken");
     }
 
-    public List<String> k() {
+    public List<String> getProducts() {
         return Collections.singletonList(parsed.optString("productId"));
     }
 
-    public boolean l() {
+    public boolean isAcknowledged() {
         return parsed.optBoolean("acknowledged");
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Google Play billing's product details under the code's names, read from the
-// product's JSON.
+// Part of the Google Play billing stand-in: a product's details, read from its JSON.
 package com.android.billingclient.api;
 
 import org.json.JSONException;
@@ -14,31 +13,31 @@ public class SkuDetails {
         parsed = new JSONObject(jsonSkuDetails);
     }
 
-    public String h() {
+    public String getOriginalJson() {
         return json;
     }
 
-    public String k() {
+    public String getPrice() {
         return parsed.optString("price");
     }
 
-    public long l() {
+    public long getPriceAmountMicros() {
         return parsed.optLong("price_amount_micros");
     }
 
-    public String m() {
+    public String getPriceCurrencyCode() {
         return parsed.optString("price_currency_code");
     }
 
-    public String n() {
+    public String getSku() {
         return parsed.optString("productId");
     }
 
-    public String p() {
+    public String getTitle() {
         return parsed.optString("title");
     }
 
-    public String q() {
+    public String getType() {
         return parsed.optString("type");
     }
 }

@@ -1,18 +1,14 @@
-// Stand-in for the Google Play billing client, under the names the library's code gives it (a
-// billing service, not rebuilt here). It answers unpaid: its catalog starts empty and a purchase
-// flow ends user-cancelled, unless a test's own call adds a product (addProduct) or lets the next
-// flow pay (payNextLaunch), which then gives one purchased purchase that the app owns until it is
-// consumed. The catalog and the owned purchases belong to the running app. Results reach the
-// listeners on the main looper.
-package a.b.a.b;
+// Stand-in for the Google Play billing client (a billing service, not rebuilt here). It answers
+// unpaid: its catalog starts empty and a purchase flow ends user-cancelled, unless a test's own
+// call adds a product (addProduct) or lets the next flow pay (payNextLaunch), which then gives one
+// purchased purchase that the app owns until it is consumed. The catalog and the owned purchases
+// belong to the running app. Results reach the listeners on the main looper.
+package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-
-import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.SkuDetails;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,45 +17,45 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class d {
+public class BillingClient {
     private static Context owner;
     private static final List<SkuDetails> catalog = new ArrayList<>();
     private static final List<JSONObject> owned = new ArrayList<>();
     private static boolean payNext;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final o purchasesListener;
+    private final PurchasesUpdatedListener purchasesListener;
     private boolean ready;
 
-    private d(Context context, o purchasesListener) {
+    private BillingClient(Context context, PurchasesUpdatedListener purchasesListener) {
         own(context);
         this.purchasesListener = purchasesListener;
     }
 
-    public static a_2 a(Context context) {
-        return new a_2(context);
+    public static Builder newBuilder(Context context) {
+        return new Builder(context);
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
-        private o listener;
+        private PurchasesUpdatedListener listener;
 
-        private a_2(Context context) {
+        private Builder(Context context) {
             this.context = context;
         }
 
-        public a_2 a(o listener) {
+        public Builder setListener(PurchasesUpdatedListener listener) {
             this.listener = listener;
             return this;
         }
 
         /** Enables pending purchases; this client makes none. */
-        public a_2 b() {
+        public Builder enablePendingPurchases() {
             return this;
         }
 
-        public d a() {
-            return new d(context, listener);
+        public BillingClient build() {
+            return new BillingClient(context, listener);
         }
     }
 
@@ -87,7 +83,7 @@ public class d {
 
     private static synchronized String typeOf(String productId) {
         for (SkuDetails sku : catalog) {
-            if (sku.n().equals(productId)) return sku.q();
+            if (sku.getSku().equals(productId)) return sku.getType();
         }
         return "";
     }
@@ -109,84 +105,87 @@ public class d {
         return purchases;
     }
 
-    public boolean c() {
+    public boolean isReady() {
         return ready;
     }
 
-    public void a(f listener) {
+    public void startConnection(BillingClientStateListener listener) {
         handler.post(() -> {
             ready = true;
-            listener.onBillingSetupFinished(new h(0, ""));
+            listener.onBillingSetupFinished(new BillingResult(0, ""));
         });
     }
 
-    public void a(String type, n listener) {
+    public void queryPurchasesAsync(String type, PurchasesResponseListener listener) {
         List<JSONObject> result = new ArrayList<>();
-        synchronized (d.class) {
+        synchronized (BillingClient.class) {
             for (JSONObject purchase : owned) {
                 if (typeOf(purchase.optString("productId")).equals(type)) result.add(purchase);
             }
         }
         List<Purchase> purchases = toPurchases(result);
-        handler.post(() -> listener.onQueryPurchasesResponse(new h(0, ""), purchases));
+        handler.post(() -> listener.onQueryPurchasesResponse(new BillingResult(0, ""), purchases));
     }
 
-    public void a(p params, q listener) {
+    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
         List<SkuDetails> result = new ArrayList<>();
-        synchronized (d.class) {
+        synchronized (BillingClient.class) {
             for (SkuDetails sku : catalog) {
-                if (sku.q().equals(params.type) && params.skus.contains(sku.n())) result.add(sku);
+                if (sku.getType().equals(params.type) && params.skus.contains(sku.getSku())) {
+                    result.add(sku);
+                }
             }
         }
-        handler.post(() -> listener.onSkuDetailsResponse(new h(0, ""), result));
+        handler.post(() -> listener.onSkuDetailsResponse(new BillingResult(0, ""), result));
     }
 
-    public h a(Activity activity, g params) {
-        String productId = params.skuDetails.n();
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        String productId = params.skuDetails.getSku();
         JSONObject purchase = null;
-        h result;
-        synchronized (d.class) {
+        BillingResult result;
+        synchronized (BillingClient.class) {
             boolean alreadyOwned = false;
             for (JSONObject json : owned) {
                 alreadyOwned |= json.optString("productId").equals(productId);
             }
             if (alreadyOwned) {
-                result = new h(7, "Item already owned");
+                result = new BillingResult(7, "Item already owned");
             } else if (payNext) {
                 payNext = false;
                 purchase = newPurchase(params);
                 owned.add(purchase);
-                result = new h(0, "");
+                result = new BillingResult(0, "");
             } else {
-                result = new h(1, "User canceled");
+                result = new BillingResult(1, "User canceled");
             }
         }
         List<Purchase> purchases = purchase == null ? null : toPurchases(List.of(purchase));
         handler.post(() -> purchasesListener.onPurchasesUpdated(result, purchases));
-        return new h(0, "");
+        return new BillingResult(0, "");
     }
 
-    private static JSONObject newPurchase(g params) {
+    private static JSONObject newPurchase(BillingFlowParams params) {
         try {
             JSONObject json = new JSONObject()
-                    .put("productId", params.skuDetails.n())
+                    .put("productId", params.skuDetails.getSku())
                     .put("purchaseToken", UUID.randomUUID().toString())
                     .put("purchaseState", 1)
                     .put("purchaseTime", System.currentTimeMillis())
                     .put("obfuscatedAccountId", params.accountId)
                     .put("obfuscatedProfileId", params.profileId)
                     .put("acknowledged", false);
-            if ("subs".equals(params.skuDetails.q())) json.put("autoRenewing", true);
+            if ("subs".equals(params.skuDetails.getType())) json.put("autoRenewing", true);
             return json;
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    public void a(b_2 params, c listener) {
+    public void acknowledgePurchase(AcknowledgePurchaseParams params,
+            AcknowledgePurchaseResponseListener listener) {
         JSONObject purchase = ownedByToken(params.purchaseToken);
         if (purchase != null) {
-            synchronized (d.class) {
+            synchronized (BillingClient.class) {
                 try {
                     purchase.put("acknowledged", true);
                 } catch (JSONException e) {
@@ -194,16 +193,18 @@ public class d {
                 }
             }
         }
-        h result = purchase == null ? new h(8, "Item not owned") : new h(0, "");
+        BillingResult result = purchase == null
+                ? new BillingResult(8, "Item not owned") : new BillingResult(0, "");
         handler.post(() -> listener.onAcknowledgePurchaseResponse(result));
     }
 
-    public void a(i params, j listener) {
+    public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
         JSONObject purchase = ownedByToken(params.purchaseToken);
-        synchronized (d.class) {
+        synchronized (BillingClient.class) {
             owned.remove(purchase);
         }
-        h result = purchase == null ? new h(8, "Item not owned") : new h(0, "");
+        BillingResult result = purchase == null
+                ? new BillingResult(8, "Item not owned") : new BillingResult(0, "");
         handler.post(() -> listener.onConsumeResponse(result, params.purchaseToken));
     }
 }
