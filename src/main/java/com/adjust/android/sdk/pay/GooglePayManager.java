@@ -429,8 +429,6 @@ public class GooglePayManager {
             String id = jobj.getString("product");
             purchaseScene = jobj.getString("scene");
 
-            if (!initSuccess) return;
-
             if (mBillingClient.isReady()) {
                 doQueryAndSub(product);
             } else {
@@ -497,11 +495,11 @@ public class GooglePayManager {
      * random orderId, and launches the flow from activity.
      */
     private void doQuery(String product) {
-        List<String> subs = new ArrayList<>();
-        subs.add(product);
-        SkuDetailsParams.Builder querySubs = SkuDetailsParams.newBuilder();
-        querySubs.setSkusList(subs).setType("inapp");
-        mBillingClient.querySkuDetailsAsync(querySubs.build(), (billingResult, list) -> {
+        List<String> ids = new ArrayList<>();
+        ids.add(product);
+        SkuDetailsParams.Builder query = SkuDetailsParams.newBuilder();
+        query.setSkusList(ids).setType("inapp");
+        mBillingClient.querySkuDetailsAsync(query.build(), (billingResult, list) -> {
             final int responseCode = billingResult.getResponseCode();
             if (responseCode == 0 && list != null) {
                 if (list.size() != 0) {
@@ -627,9 +625,9 @@ public class GooglePayManager {
                     for (SkuDetails skuDetails : skuDetailsList) {
                         list2.add(gson.fromJson(skuDetails.getOriginalJson(), Object.class));
                     }
-                    String INAPPListJson = gson.toJson(list2);
-                    AdjustCallbackManager.getInstance().callbackToGame("productList", INAPPListJson);
-                    Log.e(TAG, "INAPPListJson==" + INAPPListJson);
+                    String inappListJson = gson.toJson(list2);
+                    AdjustCallbackManager.getInstance().callbackToGame("productList", inappListJson);
+                    Log.e(TAG, "INAPPListJson==" + inappListJson);
                 } else Log.e(TAG, "code != " + "OK");
             });
         }
@@ -686,7 +684,7 @@ public class GooglePayManager {
                 String oid = info.getObfuscatedProfileId();
                 String gaid = AppPrefs.getPref(activity, "gaid", oid);
                 String userId = info.getObfuscatedAccountId();
-                String date = purchase.getOriginalJson();
+                String originalJson = purchase.getOriginalJson();
 
                 final String productId = purchase.getProducts().get(0);
                 Log.e(TAG, "handlePayment==" + purchase.getOriginalJson());
@@ -699,26 +697,26 @@ public class GooglePayManager {
 
                 // A purchase is treated as a subscription when its JSON text contains
                 // "autoRenewing". Subscriptions where isAcknowledged() is true are skipped.
-                if (date.contains("autoRenewing")) {
+                if (originalJson.contains("autoRenewing")) {
                     if (!purchase.isAcknowledged()) {
                         jobj.put("order_type", "subs");
                         final JSONArray array = new JSONArray()
                                 .put(jobj);
 
-                        final String pay_url = "https://pay.example/google_pay/?action=verify&order_id=" + oid
+                        final String url = "https://pay.example/google_pay/?action=verify&order_id=" + oid
                                 + "&gaid=" + gaid + "&uid=" + userId + "&package=" + activity.getPackageName()
                                 + "&product_id=" + productId + "&order_type=subs&token=" + token;
-                        ThreadPool.getInstance().getExecutor().execute(() -> verifyOrder(pay_url, array.toString()));
+                        ThreadPool.getInstance().getExecutor().execute(() -> verifyOrder(url, array.toString()));
                     }
                 } else {
                     jobj.put("order_type", "inapp");
                     final JSONArray array = new JSONArray()
                             .put(jobj);
 
-                    final String param = "https://pay.example/google_pay/?action=verify&order_id=" + oid
+                    final String url = "https://pay.example/google_pay/?action=verify&order_id=" + oid
                             + "&gaid=" + gaid + "&uid=" + userId + "&package=" + activity.getPackageName()
                             + "&product_id=" + productId + "&order_type=inapp&token=" + token;
-                    ThreadPool.getInstance().getExecutor().execute(() -> verifyOrder(param, array.toString()));
+                    ThreadPool.getInstance().getExecutor().execute(() -> verifyOrder(url, array.toString()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -785,10 +783,10 @@ public class GooglePayManager {
             try {
                 String orderId = info.getObfuscatedProfileId();
                 String uid = info.getObfuscatedAccountId();
-                String date = purchase.getOriginalJson();
+                String originalJson = purchase.getOriginalJson();
 
                 final String productId = purchase.getProducts().get(0);
-                Log.e(TAG, "handlePurchase==" + date);
+                Log.e(TAG, "handlePurchase==" + originalJson);
 
                 String token = purchase.getPurchaseToken();
 
@@ -798,7 +796,7 @@ public class GooglePayManager {
                 jobj.put("order_id", orderId);
                 jobj.put("uid", uid);
 
-                if (date.contains("autoRenewing")) {
+                if (originalJson.contains("autoRenewing")) {
                     if (!purchase.isAcknowledged()) {
                         jobj.put("order_type", "subs");
                         array.put(jobj);
