@@ -30,7 +30,7 @@ public class AdflyRewardedManager {
      * Set on the first onRewardedAdShowed and cleared on close, so start events fire only once per
      * showing even if the SDK reports the showing more than once.
      */
-    private boolean rewarded = false;
+    private boolean shown = false;
     /** Set when the video plays to its end and cleared on close; only then does closing reward. */
     private boolean completed = false;
 
@@ -138,7 +138,7 @@ public class AdflyRewardedManager {
                 }
                 SensorsDataAPI.sharedInstance().trackTimerEnd("VideoPlay");
                 // Reset so the next showing reports its start events again.
-                rewarded = false;
+                shown = false;
             }
 
             @Override
@@ -159,14 +159,14 @@ public class AdflyRewardedManager {
 
             @Override
             public void onRewardedAdShowed(AdflyAd ad) {
-                if(!rewarded){
+                if(!shown){
                     AdEventTracker.getInstance().trackAdflyAd("reward_onAdDisplayed",ad);
                     AdjustCallbackManager.getInstance().callbackToGame("onRewardedVideoAdPlayStart",placement);
                     AdEventTracker.getInstance().trackAdflyAd("reward_onRewardedVideoStarted",ad);
                     SensorsDataAPI.sharedInstance().trackTimerStart("VideoPlay");
                     Log.e(TAG,"onRewardedAdShowed--"+ad.getUnitId() );
                 }
-                rewarded = true;
+                shown = true;
             }
 
         });
