@@ -186,7 +186,7 @@ public class SdkBridge {
     public void resumeActivity(Activity activity) {
         if (!initialized) {
             try {
-                ViewGroup root = (ViewGroup) activity.getWindow().getDecorView()
+                ViewGroup root = activity.getWindow().getDecorView()
                         .findViewById(android.R.id.content);
                 AdOverlayManager.getInstance().attach(activity, root);
 
@@ -285,7 +285,7 @@ public class SdkBridge {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        submitOrder(SdkBridge.this, url);
+                        submitOrderRequest(url);
                     }
                 }).start();
             } else {
@@ -307,13 +307,13 @@ public class SdkBridge {
                 conversionPending = false;
                 Set<String> keys = conversionData.keySet();
                 if (keys.contains("is_first_launch")) {
-                    Object aBoolean = conversionData.get("is_first_launch");
-                    if (aBoolean instanceof Boolean) {
-                        if (!(Boolean) aBoolean) {
+                    Object isFirstLaunch = conversionData.get("is_first_launch");
+                    if (isFirstLaunch instanceof Boolean) {
+                        if (!(Boolean) isFirstLaunch) {
                             Log.e(TAG, "非第一次启动");
                             String serverConfig = AppPrefs.getPref(activity, SERVER_CONFIG_KEY, "default");
                             String configValue = AppPrefs.getPref(activity, APPSFLYER_CONFIG_KEY, "default");
-                            applySwitchChange(SdkBridge.this, configValue, serverConfig);
+                            handleSwitchChange(configValue, serverConfig);
                             return;
                         }
                     }
@@ -348,7 +348,7 @@ public class SdkBridge {
                             configValue = "open";
                         }
                         AppPrefs.setPref(activity, APPSFLYER_CONFIG_KEY, configValue);
-                        applySwitchChange(SdkBridge.this, configValue, serverConfig);
+                        handleSwitchChange(configValue, serverConfig);
                     }
                 }
             }
@@ -356,12 +356,12 @@ public class SdkBridge {
             @Override
             public void onConversionDataFail(String errorMessage) {
                 Log.d(TAG, "error getting conversion data: " + errorMessage);
-                HashMap<String, Object> stringStringHashMap = new HashMap<>();
-                stringStringHashMap.put("errorMessage", errorMessage);
-                AdEventTracker.getInstance().track2("onConversionDataFail", stringStringHashMap);
+                HashMap<String, Object> params = new HashMap<>();
+                params.put("errorMessage", errorMessage);
+                AdEventTracker.getInstance().track2("onConversionDataFail", params);
                 String serverConfig = AppPrefs.getPref(activity, SERVER_CONFIG_KEY, "default");
                 String configValue = AppPrefs.getPref(activity, APPSFLYER_CONFIG_KEY, "default");
-                applySwitchChange(SdkBridge.this, configValue, serverConfig);
+                handleSwitchChange(configValue, serverConfig);
             }
 
             @Override
@@ -374,12 +374,12 @@ public class SdkBridge {
             @Override
             public void onAttributionFailure(String errorMessage) {
                 Log.d(TAG, "error onAttributionFailure : " + errorMessage);
-                HashMap<String, Object> stringStringHashMap = new HashMap<>();
-                stringStringHashMap.put("errorMessage", errorMessage);
-                AdEventTracker.getInstance().track2("onAttributionFailure", stringStringHashMap);
+                HashMap<String, Object> params = new HashMap<>();
+                params.put("errorMessage", errorMessage);
+                AdEventTracker.getInstance().track2("onAttributionFailure", params);
                 String serverConfig = AppPrefs.getPref(activity, SERVER_CONFIG_KEY, "default");
                 String configValue = AppPrefs.getPref(activity, APPSFLYER_CONFIG_KEY, "default");
-                applySwitchChange(SdkBridge.this, configValue, serverConfig);
+                handleSwitchChange(configValue, serverConfig);
             }
         };
 
@@ -416,7 +416,7 @@ public class SdkBridge {
         if (banner != null && !banner.isEmpty()) {
             BannerAdLoader.getInstance()
                     .setUnitId(banner)
-                    .show(activity, (ViewGroup) activity.findViewById(android.R.id.content));
+                    .show(activity, activity.findViewById(android.R.id.content));
 
         }
 
@@ -475,22 +475,20 @@ public class SdkBridge {
             return;
         }
         Log.d(TAG, "init AdFly SDK:" + appKey);
-        SdkConfiguration config1 = new SdkConfiguration.Builder()
+        SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder()
                 .appKey(appKey)
                 .appSecret(appSecret)
                 .build();
-        AdFlySdk.initialize(AdjustApplication.instance, config1, new SdkInitializationListener() {
+        AdFlySdk.initialize(AdjustApplication.instance, sdkConfiguration, new SdkInitializationListener() {
             @Override
             public void onInitializationFinished() {
-                {
-                    Log.d(TAG, "AdFly SDK is initialized, start loading ads");
-                    String video = adFly.getVideo();
-                    if (!TextUtils.isEmpty(video)) {
-                        AdflyRewardedManager
-                                .getInstance()
-                                .setUnitId(video)
-                                .loadAd2(getActivity(SdkBridge.this));
-                    }
+                Log.d(TAG, "AdFly SDK is initialized, start loading ads");
+                String video = adFly.getVideo();
+                if (!TextUtils.isEmpty(video)) {
+                    AdflyRewardedManager
+                            .getInstance()
+                            .setUnitId(video)
+                            .loadAd2(activity);
                 }
             }
         });
@@ -610,17 +608,17 @@ public class SdkBridge {
                 }
                 AppPrefs.setPref(activity, SERVER_CONFIG_KEY, redeem);
                 handleSwitchChange(configValue, redeem);
-                HashMap<String, Object> stringStringHashMap = new HashMap<>();
-                stringStringHashMap.put("redeem", redeem);
-                AdEventTracker.getInstance().track2(SERVER_CONFIG_KEY, stringStringHashMap);
+                HashMap<String, Object> params = new HashMap<>();
+                params.put("redeem", redeem);
+                AdEventTracker.getInstance().track2(SERVER_CONFIG_KEY, params);
             }
             Log.e(TAG, resultStr);
         } catch (Exception e) {
             e.printStackTrace();
 
-            HashMap<String, Object> stringStringHashMap = new HashMap<>();
-            stringStringHashMap.put("error_msg", e.getMessage());
-            AdEventTracker.getInstance().track2("get_server_error", stringStringHashMap);
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("error_msg", e.getMessage());
+            AdEventTracker.getInstance().track2("get_server_error", params);
         } finally {
             if (br != null) {
                 try {
