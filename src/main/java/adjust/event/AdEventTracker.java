@@ -166,8 +166,8 @@ public class AdEventTracker {
         }
 
         if (params != null && !params.isEmpty()) {
-            JSONObject proObj = new JSONObject(params);
-            SensorsDataAPI.sharedInstance().track(event, proObj);
+            JSONObject properties = new JSONObject(params);
+            SensorsDataAPI.sharedInstance().track(event, properties);
         } else {
             SensorsDataAPI.sharedInstance().track(event);
         }

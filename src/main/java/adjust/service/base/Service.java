@@ -11,7 +11,7 @@ import android.os.Bundle;
  * are created by reflection from class names in project.json.
  */
 public interface Service {
-    void attachContext(Context cxt);
+    void attachContext(Context context);
 
     void onCreate();
 

@@ -952,7 +952,7 @@ public class GooglePayManager {
             if (code == 200) {
                 final JSONObject response = new JSONObject(result);
                 int status = response.getInt("code");
-                final String product_id = response.getString("product");
+                final String productId = response.getString("product");
                 if (status == 200) {
                     reportEvent("purchase_success", "");
                     AdjustCallbackManager.getInstance().callbackToGame("paidSuccess", product);
@@ -962,7 +962,7 @@ public class GooglePayManager {
                 } else if (status == 201) {
                     AdjustCallbackManager.getInstance().callbackToGame("paidCancel", "");
                 } else {
-                    AdjustCallbackManager.getInstance().callbackToGame("paidError", product_id);
+                    AdjustCallbackManager.getInstance().callbackToGame("paidError", productId);
                 }
             } else {
                 AdjustCallbackManager.getInstance().callbackToGame("paidError", result);
